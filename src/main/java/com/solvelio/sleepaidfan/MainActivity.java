@@ -259,7 +259,8 @@ public class MainActivity extends Activity implements View.OnClickListener,
                         if (timer != null && isOff == true) {
                             MyTimer updateTimer = new MyTimer();
                             timer.scheduleAtFixedRate(updateTimer, 0, 1000);
-
+                            timerStart = System.currentTimeMillis();
+                            timer_run = true;
                         }
                         // The duration of one full turn in ms: level 1 gives 600, level 2 gives
                         // 400 and level 3 gives 200, so a higher level spins faster. When off, the
@@ -914,6 +915,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
             MyTimer updateTimer = new MyTimer();
             // Ticks once per second, with the first tick straight away.
             timer.scheduleAtFixedRate(updateTimer, 0, 1000);
+            timerStart = System.currentTimeMillis();
             timer_run = true;
         }
 
