@@ -24,12 +24,12 @@ import java.util.Locale;
 
 /**
  * The start: launches the manifest's launcher activity in Robolectric, sets it going and prints
- * what the main screen shows. -Dlanguage=fr sets the language, -Dlaunches=N opens the app N times in a row (the last one stays).
- * -Dtaps=a,b,... then taps, one after the other, the views with those ids (in the open dialog
- * first; a prompt's buttons are button1, button2 and button3), "hourWheel=N" picks item N of a
- * wheel; "back" presses the back key, "wait" lets a second pass, "loss" and "gain" are audio focus
- * changes. The state is printed after each. Standing in for the device, it reports each noise as
- * loaded once its player asks for it.
+ * what the main screen shows. -Dlanguage=fr sets the language, -Dlaunches=N opens the app N times
+ * in a row (the last one stays). -Dtaps=a,b,... then taps, one after the other, the views with
+ * those ids (in the open dialog first; a prompt's buttons are button1, button2 and button3),
+ * "hourWheel=N" picks item N of a wheel; "back" presses the back key, "wait" lets a second pass,
+ * "loss" and "gain" are audio focus changes. The state is printed after each. Standing in for the
+ * device, it reports each noise as loaded once its player asks for it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartFan {
@@ -38,11 +38,10 @@ public class StartFan {
 
     @Test
     public void start() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setPackage(app.getPackageName());
-        ResolveInfo info = app.getPackageManager().resolveActivity(launcher, 0);
-        launcher.setClassName(app, info.activityInfo.name);
+                .setPackage(app().getPackageName());
+        ResolveInfo info = app().getPackageManager().resolveActivity(launcher, 0);
+        launcher.setClassName(app(), info.activityInfo.name);
         Class<? extends Activity> type = Class.forName(info.activityInfo.name)
                 .asSubclass(Activity.class);
 
