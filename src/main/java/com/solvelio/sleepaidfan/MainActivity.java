@@ -909,6 +909,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
             timer.cancel();
             timer = null;
         }
+        timer_run = false;
 
         timer = new Timer();
         if (isOff == false && (timerHour != 0 || timerMinute != 0)) {

@@ -109,6 +109,21 @@ public class TimerFocusTest extends FanTestBase {
     }
 
     @Test
+    public void clearedTimerStaysClearedAfterFocusReturns() throws Exception {
+        activity = launch();
+        tap(activity, R.id.layoutLow);
+        tap(pickTimer(activity, 0, 2).findViewById(R.id.btnDone));
+        nextTick(activity, "00:02:00");
+        tap(pickTimer(activity, 0, 0).findViewById(R.id.btnDone));
+
+        activity.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
+        activity.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+        Thread.sleep(200);
+        idle();
+        assertEquals(1, activity.seekBarSpeed.getProgress());
+    }
+
+    @Test
     public void refusedFocusTurnsTheFanOff() {
         activity = launch();
         tap(activity, R.id.layoutMid);
