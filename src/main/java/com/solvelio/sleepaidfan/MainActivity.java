@@ -955,9 +955,9 @@ public class MainActivity extends Activity implements View.OnClickListener,
     @Override
     public void onAudioFocusChange(int focusChange) {
         if (focusChange == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT) {
-            // focus records the last loss (-2 transient, -1 permanent) so that
-            // onWindowFocusChanged knows it must restart playback.
-            focus = -2;
+            // focus records the last loss (transient or permanent) so that onWindowFocusChanged
+            // knows it must restart playback.
+            focus = AudioManager.AUDIOFOCUS_LOSS_TRANSIENT;
             Log.e("@pause", "pause");
             if (mLoopPlayer != null) {
                 mLoopPlayer.stopPlay();
@@ -977,7 +977,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
             animator.start();
 
         } else if (focusChange == AudioManager.AUDIOFOCUS_GAIN) {
-            focus = 1;
+            focus = AudioManager.AUDIOFOCUS_GAIN;
 
             resumeTimer();
 
@@ -987,7 +987,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
             playNoise();
 
         } else if (focusChange == AudioManager.AUDIOFOCUS_LOSS) {
-            focus = -1;
+            focus = AudioManager.AUDIOFOCUS_LOSS;
             Log.e("@stop", "stop");
             if (mLoopPlayer != null) {
                 mLoopPlayer.stopPlay();
@@ -1021,7 +1021,8 @@ public class MainActivity extends Activity implements View.OnClickListener,
             // The state is restored only after an earlier loss was recorded, which avoids
             // restarting the sound on every window focus change.
             if (status == AudioManager.AUDIOFOCUS_REQUEST_GRANTED
-                && (focus == -1 || focus == -2)) {
+                && (focus == AudioManager.AUDIOFOCUS_LOSS
+                    || focus == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT)) {
 
                 resumeTimer();
 
