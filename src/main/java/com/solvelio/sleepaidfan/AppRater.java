@@ -10,7 +10,7 @@ import android.content.SharedPreferences;
 public class AppRater {
 
     private static SharedPreferences prefs(Context context) {
-        return context.getSharedPreferences("appRater", 0);
+        return context.getSharedPreferences("appRater", Context.MODE_PRIVATE);
     }
 
     public static void launchCount(Context context) {

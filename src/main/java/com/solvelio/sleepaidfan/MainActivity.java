@@ -121,7 +121,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
 
         // The rating state is kept in its own "appRater" preferences, separate from the default
         // preferences used by loadPreference.
-        SharedPreferences prefs = getSharedPreferences("appRater", 0);
+        SharedPreferences prefs = getSharedPreferences("appRater", Context.MODE_PRIVATE);
         String shown = prefs.getString("shownPrompt", "");
         if (!shown.equals("true")) {
             AppRater.launchCount(this);
@@ -207,7 +207,8 @@ public class MainActivity extends Activity implements View.OnClickListener,
 
                         // The rating prompt is only considered when the fan is switched off, so it
                         // never interrupts playback.
-                        SharedPreferences prefs = getSharedPreferences("appRater", 0);
+                        SharedPreferences prefs = getSharedPreferences("appRater",
+                                Context.MODE_PRIVATE);
                         long launch_count = prefs.getLong("launch_count", 0);
 
                         if (prefs.contains("remind_date")) {

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -25,7 +26,8 @@ import org.robolectric.shadows.ShadowApplication;
 public class PromptsTest extends FanTestBase {
 
     private static SharedPreferences rater() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("appRater", 0);
+        return RuntimeEnvironment.getApplication()
+                .getSharedPreferences("appRater", Context.MODE_PRIVATE);
     }
 
     /** Turns the fan on and off, where the prompts are considered, and returns what shows. */
