@@ -8,7 +8,7 @@ import static org.junit.Assert.assertSame;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowSoundPool;
 
-/** Jobs 2 and 3: the fan level and the noise choice. */
+/** The fan level and the noise choice. */
 public class FanTest extends FanTestBase {
 
     @Test

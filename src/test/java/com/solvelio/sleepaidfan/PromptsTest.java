@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
 
-/** Job 6: the love prompt and the rating dialog. */
+/** The love prompt and the rating dialog. */
 public class PromptsTest extends FanTestBase {
 
     private static SharedPreferences rater() {

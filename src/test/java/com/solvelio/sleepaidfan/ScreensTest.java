@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.util.Locale;
 
-/** Jobs 7, 8 and 9: the More screen, the back key and other languages. */
+/** The More screen, the back key and other languages. */
 public class ScreensTest extends FanTestBase {
 
     @Test

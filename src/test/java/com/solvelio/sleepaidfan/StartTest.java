@@ -13,7 +13,7 @@ import android.preference.PreferenceManager;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 1: the start, the launch counts and the ads. */
+/** The start, the launch counts and the ads. */
 public class StartTest extends FanTestBase {
 
     private static SharedPreferences defaults() {

@@ -13,7 +13,7 @@ import android.media.AudioManager;
 import org.junit.After;
 import org.junit.Test;
 
-/** Jobs 4 and 5: the sleep timer and audio focus. */
+/** The sleep timer and audio focus. */
 public class TimerFocusTest extends FanTestBase {
 
     private MainActivity activity;
